@@ -1,0 +1,5 @@
+package de.solnelix.farbberater;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
