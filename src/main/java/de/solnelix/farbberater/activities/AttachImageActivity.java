@@ -63,13 +63,13 @@ public abstract class AttachImageActivity extends SherlockActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		// onActivityResult runs before onStart when returning from a picker. fromOnResult is never
-		// cleared in this class, so every later onStart redraws the preview too.
+	protected void onResume() {
+		// onActivityResult runs before onResume when returning from a picker. fromOnResult is never
+		// cleared in this class, so every later onResume redraws the preview too.
 		if (fromOnResult) {
 			showImagePreview();
 		}
-		super.onStart();
+		super.onResume();
 	}
 
 	@Override
