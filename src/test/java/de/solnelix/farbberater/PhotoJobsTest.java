@@ -190,6 +190,67 @@ public class PhotoJobsTest {
         assertTrue(wizard.isFinishing());
     }
 
+    @Test
+    public void savedEntryIsBrowsedEditedWithItsTransformAndDeleted() throws Exception {
+        Settings settings = ((App) main.getApplication()).getSettings();
+        String photo = writeImage(new File(main.getFilesDir(), "entry.png"), 200, 200).getPath();
+        writeImage(new File(photo + ".orig"), 200, 200);
+        Bitmap mask = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        mask.setPixel(100, 100, Color.RED);
+        mask.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo + ".origmask"));
+        long timestamp = settings.saveToPref(photo, photo + ".mask", photo + ".origmask", 4, 12, 34, 45, 1.5f);
+        mainController.pause().stop().restart().resume();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_activity_pager);
+        View edit = main.findViewById(R.id.main_activity_linear_edit);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(0);
+        assertFalse(edit.isEnabled());
+        pager.setCurrentItem(1);
+        assertTrue(edit.isEnabled());
+
+        edit.performClick();
+        WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        TouchSurfaceView touch = (TouchSurfaceView) wizard.findViewById(R.id.touch_fragment_glsurface);
+        assertEquals(12, touch.getDx(), 0.01);
+        assertEquals(34, touch.getDy(), 0.01);
+        assertEquals(1.5f, touch.getZoom(), 0.01);
+        assertEquals(45, touch.getAngle(), 0.01);
+        assertEquals(4, wizard.pickedColor);
+        assertEquals(Color.RED, wizard.mask.getPixel(100, 100));
+        shadowOf(wizard).clickMenuItem(1);
+        idle();
+        shadowOf(wizard).clickMenuItem(1);
+        idle();
+        shadowOf(wizard).clickMenuItem(1);
+        waitForStarted(wizard);
+        ArrayList<NoteBitmaps> entries = settings.getFromPref();
+        assertEquals(2, entries.size());
+        assertNotEquals(timestamp, entries.get(1).getTimestamp());
+
+        mainController.pause().stop().restart().resume();
+        main.findViewById(R.id.main_activity_linear_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, settings.getFromPref().size());
+        assertEquals(1, pager.getAdapter().getCount());
+        assertFalse(edit.isEnabled());
+    }
+
+    @Test
+    public void entriesKeepTheFirstInPlaceSortTheRestAndAreDeletedByTimestamp() {
+        Settings settings = ((App) main.getApplication()).getSettings();
+        settings.putJSON("[{\"timestamp\":500},{\"timestamp\":300},{\"timestamp\":100},{\"timestamp\":200}]");
+        long saved = settings.saveToPref("p", "m", "o", 1, 0, 0, 0, 1);
+        settings.deleteFromPrefById(200);
+        ArrayList<NoteBitmaps> entries = settings.getFromPref();
+        long[] expected = {500, 100, 300, saved};
+        assertEquals(expected.length, entries.size());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], entries.get(i).getTimestamp());
+        }
+    }
+
     private static SurfaceHolder holder(Bitmap frame) {
         return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
                 (proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(frame) : null);

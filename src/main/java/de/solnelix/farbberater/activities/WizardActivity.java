@@ -223,6 +223,8 @@ public class WizardActivity extends SherlockFragmentActivity {
 			stateDy = (float) extra.getDouble("extra_dy");
 			stateZoom = (float) extra.getDouble("extra_zoom");
 			stateAngle = (float) extra.getDouble("extra_angle");
+			// A saved entry brings its transform, so its first step starts where it was left.
+			startSettingsIsSet = !photoStatus;
 		}
 		
 		origFilePath = filePath + ORIG_POSTFIX;

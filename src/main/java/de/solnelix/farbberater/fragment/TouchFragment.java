@@ -33,8 +33,8 @@ public class TouchFragment extends SherlockFragment {
     touchSurfaceView.setStateAngle(wizActivity.stateAngle);
     touchSurfaceView.setTexture(wizActivity.photo);
     touchSurfaceView.setMask(wizActivity.mask);
-    // The position is restored only after saveBitmapFromGl has run once. On the first visit, the
-    // surface keeps its own starting position.
+    // The position is restored once it is set: by saveBitmapFromGl, or for a saved entry. On a new
+    // photo's first visit, the surface keeps its own starting position.
     if (wizActivity.startSettingsIsSet)
       touchSurfaceView.setPosition(wizActivity.stateDx, wizActivity.stateDy);
 
