@@ -184,6 +184,8 @@ public class PhotoJobsTest {
         Bitmap maskPreview = BitmapFactory.decodeFile(colour.getStringExtra(MainActivity.EXTRA_MASK_PATH));
         assertEquals(preview.getHeight(), maskPreview.getHeight());
         assertTrue(Color.alpha(maskPreview.getPixel((int) cx, (int) cy)) > 0);
+        ApplyColorActivity applied = Robolectric.buildActivity(ApplyColorActivity.class, colour).setup().get();
+        waitFor(() -> ((ViewPager) applied.findViewById(R.id.apply_color_activity_pager)).getChildCount() > 0);
         ArrayList<NoteBitmaps> entries = ((App) main.getApplication()).getSettings().getFromPref();
         assertEquals(2, entries.size());
         assertEquals(1.2, entries.get(1).getZoom(), 0.01);
