@@ -87,6 +87,12 @@ public class PhotoJobsTest {
         returnResult(newPhoto(AlertDialog.BUTTON_NEGATIVE), MainActivity.RESULT_OK, new Intent().setData(Uri.parse("content://gone/1")));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(main.getString(R.string.attach_image_not_found), ShadowToast.getTextOfLatestToast());
+        // a capture cancelled after it leaves no file, and nothing is processed
+        Intent capture = newPhoto(AlertDialog.BUTTON_POSITIVE);
+        File target = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        returnResult(capture, MainActivity.RESULT_CANCELED, null);
+        assertFalse(target.exists());
+        assertEquals(View.GONE, main.findViewById(R.id.main_activity_progress_frame).getVisibility());
     }
 
     @Test

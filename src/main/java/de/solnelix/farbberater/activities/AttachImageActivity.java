@@ -163,7 +163,7 @@ public abstract class AttachImageActivity extends SherlockActivity {
 					task.execute("image_file_name.jpg");
 					downloading = true;
 				}
-				// This is set even while a copy is still running. onStart may therefore show the
+				// This is set even while a copy is still running. onResume may therefore show the
 				// preview before mediaFile is filled in.
 				imageFromCamera = false;
 				fromOnResult = true;

@@ -525,8 +525,8 @@ public class MainActivity extends AttachImageActivity {
         @Override
         protected void onPostExecute(File result) {
 
+            fromOnResult = false;
             if (result != null) {
-                fromOnResult = false;
                 // A new photo starts untransformed: no timestamp (-1), offset 0,0, zoom 1, angle
                 // 0, and no color (-1).
                 startWizard(photoPath, true, -1, 0, 0, 1, 0, -1);
