@@ -94,6 +94,7 @@ public class ApplyColorActivityTest {
         assertEquals(2, pager(a).getAdapter().getCount());
         assertEquals(2, (int) getField(indicator, "itemsCount"));
         assertEquals("900 Hellblond", label(a));
+        assertEquals(R.drawable.brillance_logo, topLogo(a));
         // (180, 200) lies inside the mask, (180, 400) outside
         assertNotEquals(gray.getPixel(180, 200), page(a, 0).getPixel(180, 200));
         assertNotEquals(page(a, 0).getPixel(180, 200), page(a, 1).getPixel(180, 200));
