@@ -65,7 +65,7 @@ public abstract class AttachImageActivity extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		// onActivityResult runs before onResume when returning from a picker. fromOnResult is never
-		// cleared in this class, so every later onResume redraws the preview too.
+		// cleared in this class; MainActivity clears it once its import has ended.
 		if (fromOnResult) {
 			showImagePreview();
 		}
