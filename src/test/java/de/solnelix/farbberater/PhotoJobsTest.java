@@ -89,7 +89,7 @@ public class PhotoJobsTest {
         assertEquals(main.getString(R.string.attach_image_not_found), ShadowToast.getTextOfLatestToast());
         // a capture cancelled after it leaves no file, and nothing is processed
         Intent capture = newPhoto(AlertDialog.BUTTON_POSITIVE);
-        File target = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        File target = outputFile(capture);
         returnResult(capture, MainActivity.RESULT_CANCELED, null);
         assertFalse(target.exists());
         assertEquals(View.GONE, main.findViewById(R.id.main_activity_progress_frame).getVisibility());
@@ -98,13 +98,13 @@ public class PhotoJobsTest {
     @Test
     public void cameraPhotoOpensTheWizardAndACancelledOneLeavesNoFile() throws Exception {
         Intent capture = newPhoto(AlertDialog.BUTTON_POSITIVE);
-        File target = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        File target = outputFile(capture);
         assertTrue(target.exists());
         returnResult(capture, MainActivity.RESULT_CANCELED, null);
         assertFalse(target.exists());
 
         capture = newPhoto(AlertDialog.BUTTON_POSITIVE);
-        target = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        target = outputFile(capture);
         writeImage(target, 400, 300);
         Intent wizard = answer(capture, MediaStore.ACTION_IMAGE_CAPTURE, null);
         assertEquals(400, BitmapFactory.decodeFile(wizard.getStringExtra(MainActivity.EXTRA_FILE_PATH)).getWidth());
@@ -112,9 +112,8 @@ public class PhotoJobsTest {
 
     @Test
     public void wizardMovesThePhotoTakesATonePaintsTheHairAndSaves() throws Exception {
-        File picked = writeImage(new File(main.getCacheDir(), "p.png"), 200, 200);
         Intent capture = newPhoto(AlertDialog.BUTTON_POSITIVE);
-        writeImage(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 200, 200);
+        writeImage(outputFile(capture), 200, 200);
         ActivityController<WizardActivity> controller = Robolectric.buildActivity(WizardActivity.class,
                 answer(capture, MediaStore.ACTION_IMAGE_CAPTURE, null)).setup();
         WizardActivity wizard = controller.get();
@@ -284,6 +283,11 @@ public class PhotoJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The file that the capture intent asks the camera to write. */
+    private static File outputFile(Intent capture) {
+        return new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
     }
 
     /** Gives the result back as the host does, and waits for the wizard to be started. */
