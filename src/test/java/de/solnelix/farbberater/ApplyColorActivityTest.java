@@ -28,6 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +89,20 @@ public class ApplyColorActivityTest {
         return (ListView) ShadowDialog.getLatestDialog().findViewById(id);
     }
 
+    /** Whether this process still holds the file open; Linux lists what it holds in /proc/self/fd. */
+    static boolean isOpen(File file) throws IOException {
+        Path real = file.toPath().toRealPath();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(real)) return true;
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void colourScreenShowsTheHairRecolouredForEachOfferedShade() throws Exception {
         ApplyColorActivity a = open();
@@ -117,6 +136,7 @@ public class ApplyColorActivityTest {
         File cached = new File(a.getFilesDir(), "colors-cache/1/diadem_660.png");
         ImageView thumb = (ImageView) shades.getChildAt(1).findViewById(R.id.item_imageview);
         waitFor(() -> cached.exists() && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(0, 0) != 0);
+        assertFalse(isOpen(cached));
         assertEquals(BitmapFactory.decodeFile(cached.getPath()).getPixel(0, 0),
                 ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(0, 0));
 
@@ -169,6 +189,7 @@ public class ApplyColorActivityTest {
                 Robolectric.buildActivity(ShareActivity.class, shadowOf(a).getNextStartedActivity()).setup();
         ShareActivity s = controller.get();
         File png = new File(Environment.getExternalStorageDirectory(), "Brillance 900 Hellblond.png");
+        assertFalse(isOpen(png));
         Bitmap polaroid = BitmapFactory.decodeFile(png.getPath());
         Bitmap logo = BitmapFactory.decodeResource(s.getResources(), R.drawable.brillance_logo_polaroid);
         assertEquals(600, polaroid.getWidth());

@@ -24,6 +24,7 @@ import facebook.graph.GraphServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -114,6 +115,18 @@ public class FbPhotoGalleryTest {
             again.findViewById(R.id.fb_photo_activity_logout_btn).performClick();
             assertEquals(0, grid2.getAdapter().getCount());
             assertEquals(View.VISIBLE, again.findViewById(R.id.no_albom).getVisibility());
+
+            // Logout before the albums have come; the request then ends as signed out
+            try (ServerSocket silent = new ServerSocket(0)) {
+                System.setProperty("facebook.graph", "http://127.0.0.1:" + silent.getLocalPort());
+                FbPhotoGalleryActivity early = Robolectric.buildActivity(FbPhotoGalleryActivity.class, request).setup().get();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                early.findViewById(R.id.fb_photo_activity_logout_btn).performClick();
+                assertEquals(View.VISIBLE, early.findViewById(R.id.no_albom).getVisibility());
+                silent.close();
+                waitFor(early::isFinishing);
+            }
         } finally {
             server.stop();
         }

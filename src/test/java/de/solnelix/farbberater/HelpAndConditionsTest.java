@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,11 +57,17 @@ public class HelpAndConditionsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ConditionsActivity info = next(main, MainActivity.AB_CONDITION, ConditionsActivity.class);
         info.findViewById(R.id.information_fragment_imprint).performClick();
-        FragmentActivity page = Robolectric.buildActivity(ConditionsActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
-        assertEquals("Impressum", ((TextView) page.findViewById(R.id.conditional_fragment_title)).getText().toString());
-        assertEquals("file:///android_asset/conditions_imprint.html",
-                shadowOf((WebView) page.findViewById(R.id.conditional_fragment_webview)).getLastLoadedUrl());
+        ActivityController<ConditionsActivity> controller = Robolectric.buildActivity(ConditionsActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup();
+        // a turned screen shows the same page, once
+        for (int turn = 0; turn < 2; turn++) {
+            FragmentActivity page = (turn == 0 ? controller : controller.recreate()).get();
+            assertEquals(1, ((ViewGroup) page.findViewById(R.id.conditions_frame)).getChildCount());
+            assertEquals("Impressum", ((TextView) page.findViewById(R.id.conditional_fragment_title)).getText().toString());
+            assertEquals("file:///android_asset/conditions_imprint.html",
+                    shadowOf((WebView) page.findViewById(R.id.conditional_fragment_webview)).getLastLoadedUrl());
+        }
+        FragmentActivity page = controller.get();
         assertTrue(shadowOf(page).clickMenuItem(android.R.id.home));
         assertTrue(page.isFinishing());
     }

@@ -68,10 +68,11 @@ public class PhotoJobsTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
         Uri uri = Uri.parse("content://gallery/images/7");
+        String[] path = {picked.getPath()};
         shadowOf(main.getContentResolver()).setCursor(uri, new BaseCursor() {
             public boolean moveToFirst() { return true; }
             public int getColumnIndex(String column) { return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1; }
-            public String getString(int column) { return picked.getPath(); }
+            public String getString(int column) { return path[0]; }
             public void close() { }
         });
 
@@ -85,6 +86,12 @@ public class PhotoJobsTest {
 
         // an image the gallery can no longer give
         returnResult(newPhoto(AlertDialog.BUTTON_NEGATIVE), MainActivity.RESULT_OK, new Intent().setData(Uri.parse("content://gone/1")));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.attach_image_not_found), ShadowToast.getTextOfLatestToast());
+        // a provider that gives no local path
+        ShadowToast.reset();
+        path[0] = null;
+        returnResult(newPhoto(AlertDialog.BUTTON_NEGATIVE), MainActivity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(main.getString(R.string.attach_image_not_found), ShadowToast.getTextOfLatestToast());
         // a capture cancelled after it leaves no file, and nothing is processed
@@ -179,6 +186,8 @@ public class PhotoJobsTest {
         float cx = touch.getDx() + 100, cy = touch.getDy() + 100;
         draw.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, cx - 20, cy));
         draw.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, cx + 20, cy));
+        // painting over the stroke again keeps it
+        draw.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, cx - 20, cy));
         draw.surfaceDestroyed(null);
         shadowOf(wizard).clickMenuItem(1);
         Intent colour = waitForStarted(wizard);
@@ -188,7 +197,8 @@ public class PhotoJobsTest {
         Bitmap preview = BitmapFactory.decodeFile(colour.getStringExtra(MainActivity.EXTRA_FILE_PATH));
         Bitmap maskPreview = BitmapFactory.decodeFile(colour.getStringExtra(MainActivity.EXTRA_MASK_PATH));
         assertEquals(preview.getHeight(), maskPreview.getHeight());
-        assertTrue(Color.alpha(maskPreview.getPixel((int) cx, (int) cy)) > 0);
+        assertEquals(Color.alpha(main.getResources().getColor(R.color.highlight_color)),
+                Color.alpha(maskPreview.getPixel((int) cx, (int) cy)));
         ApplyColorActivity applied = Robolectric.buildActivity(ApplyColorActivity.class, colour).setup().get();
         waitFor(() -> ((ViewPager) applied.findViewById(R.id.apply_color_activity_pager)).getChildCount() > 0);
         ArrayList<NoteBitmaps> entries = ((App) main.getApplication()).getSettings().getFromPref();
@@ -247,6 +257,10 @@ public class PhotoJobsTest {
     @Test
     public void entriesKeepTheFirstInPlaceSortTheRestAndAreDeletedByTimestamp() {
         Settings settings = ((App) main.getApplication()).getSettings();
+        settings.clear();
+        assertTrue(settings.getFromPref().isEmpty());
+        settings.saveToPref("p", "m", "o", 1, 0, 0, 0, 1);
+        assertEquals(1, settings.getFromPref().size());
         settings.putJSON("[{\"timestamp\":500},{\"timestamp\":300},{\"timestamp\":100},{\"timestamp\":200}]");
         long saved = settings.saveToPref("p", "m", "o", 1, 0, 0, 0, 1);
         settings.deleteFromPrefById(200);

@@ -34,8 +34,8 @@ import de.solnelix.farbberater.utils.DialogUtil;
 import de.solnelix.farbberater.utils.FontUtil;
 import de.solnelix.widget.CustomShadesIndicator;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -595,7 +595,8 @@ public class ApplyColorActivity extends SherlockActivity {
 		try {
 			out = new FileOutputStream(filePathComplete);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return filePathComplete;

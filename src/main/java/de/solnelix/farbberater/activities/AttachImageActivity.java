@@ -140,9 +140,10 @@ public abstract class AttachImageActivity extends SherlockActivity {
 				}
 
 				// A gallery3d URI that has a display name is copied in the background. Other URIs
-				// with a cursor give a direct file path. A URI with no cursor is fetched as a URL.
+				// with a cursor give a direct file path; one with no row or no path gives no file.
+				// A URI with no cursor is fetched as a URL.
 				if (cursor != null) {
-					cursor.moveToFirst();
+					final boolean hasRow = cursor.moveToFirst();
 					final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					if (selectedImage.toString().startsWith("content://com.google.android.gallery3d")) {
 						if (cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) != -1) {
@@ -152,10 +153,11 @@ public abstract class AttachImageActivity extends SherlockActivity {
 							task.execute("image_file_name.jpg");
 							downloading = true;
 						}
-					} else {
-						final String filePath = cursor.getString(columnIndex);
 						cursor.close();
-						mediaFile = new File(filePath);
+					} else {
+						final String filePath = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;
+						cursor.close();
+						mediaFile = filePath != null ? new File(filePath) : null;
 						downloading = false;
 					}
 				} else if ((selectedImage != null) && (selectedImage.toString().length() > 0)) {
@@ -212,8 +214,12 @@ public abstract class AttachImageActivity extends SherlockActivity {
 			}
 
 			final OutputStream os = new FileOutputStream(f);
-			copyStream(is, os);
-			os.close();
+			try {
+				copyStream(is, os);
+			} finally {
+				os.close();
+				is.close();
+			}
 		} catch (final Exception ex) {
 			Log.d(TAG, "Exception while downloading bitmap", ex);
 			return null;

@@ -42,6 +42,10 @@ public class ConditionsActivity extends SherlockFragmentActivity {
 		final int fragmentNumber = getIntent().getIntExtra(EXTRA_FRAGMENT_NUMBER, FRAGMENT_INFORMATION);
 
 		setContentView(R.layout.conditions_activity);
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (savedInstanceState != null) {
+			return;
+		}
 
 		Fragment fragment;
 		if (fragmentNumber == FRAGMENT_INFORMATION) {

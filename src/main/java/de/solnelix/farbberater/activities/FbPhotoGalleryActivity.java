@@ -71,7 +71,7 @@ public class FbPhotoGalleryActivity extends SherlockActivity {
         @Override
         public void onLoad(ArrayList<AlbumItem> albums) {
             albumArrayAdapter = new ArrayAdapter<AlbumItem>(FbPhotoGalleryActivity.this, R.layout.facebook_spinner_item, albums);
-            if ((albums != null) & (albums.size() > 0)) {
+            if ((albums != null) && (albums.size() > 0)) {
                 setViewWithAlbom();
                 // The first album's photos are loaded right away, without waiting for a spinner
                 // selection.
@@ -197,11 +197,13 @@ public class FbPhotoGalleryActivity extends SherlockActivity {
             if (photoGridAdapter != null)
                 photoGridAdapter.clear();
             setViewWithoutAlbom();
-            // albumArrayAdapter is created only in MyFbAlbumsCallback.onLoad, so logging out
-            // assumes the albums have been loaded at least once.
-            albumArrayAdapter.clear();
-            // Placeholder entry with id "-1" is shown instead of real albums after logout.
-            albumArrayAdapter.add(new AlbumItem("-1", getString(R.string.fb_activity_no_albums),""));
+            // albumArrayAdapter is created only in MyFbAlbumsCallback.onLoad, so it is still null
+            // when the user logs out before the albums have come.
+            if (albumArrayAdapter != null) {
+                albumArrayAdapter.clear();
+                // Placeholder entry with id "-1" is shown instead of real albums after logout.
+                albumArrayAdapter.add(new AlbumItem("-1", getString(R.string.fb_activity_no_albums),""));
+            }
 
         } else
             fbUtil.getFbAlbums();

@@ -33,8 +33,8 @@ import de.solnelix.farbberater.utils.Settings;
 import de.solnelix.widget.CustomIndicator;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -464,7 +464,8 @@ public class MainActivity extends AttachImageActivity {
             FileOutputStream out = new FileOutputStream(path);
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -501,7 +502,7 @@ public class MainActivity extends AttachImageActivity {
                 // The time suffix gives each import its own file name, so earlier copies are not
                 // overwritten.
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                photoPath = getFilesDir().getAbsolutePath() + imageFile.getName() + "." + timeStamp;
+                photoPath = getFilesDir().getAbsolutePath() + "/" + imageFile.getName() + "." + timeStamp;
                 saveBitmap(photoPath, photo);
             }
             return imageFile;

@@ -31,8 +31,8 @@ import de.solnelix.farbberater.utils.BrandRes;
 import de.solnelix.farbberater.utils.FontUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ShareActivity extends SherlockActivity {
 	public final static String EXTRA_COLORIZED_PHOTO = "extra_colorized";
@@ -291,8 +291,9 @@ public class ShareActivity extends SherlockActivity {
 			out = new FileOutputStream(filePath);
 
 			completeBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return completeBitmap;

@@ -27,8 +27,8 @@ import de.solnelix.farbberater.utils.DialogUtil;
 import de.solnelix.farbberater.utils.Settings;
 import de.solnelix.widget.WizardBar;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Klasse für eine Wizard
@@ -235,7 +235,8 @@ public class WizardActivity extends SherlockFragmentActivity {
 				FileOutputStream output = new FileOutputStream(origFilePath);
 				Bitmap img = BitmapFactory.decodeFile(filePath);
 				img.compress(Bitmap.CompressFormat.PNG, 100, output);
-			} catch (FileNotFoundException e) {
+				output.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -575,6 +576,8 @@ public class WizardActivity extends SherlockFragmentActivity {
 	private class AsyncComplete extends AsyncTask<Void, Void, Void> {
 
 		private String pathToSave;
+		// Taken on the UI thread when the task is made, so a step changed meanwhile is not cast.
+		private final HighLightFragment highLightFragment = (HighLightFragment) objectFragment;
 
 		@Override
 		protected void onPostExecute(final Void result) {
@@ -588,7 +591,7 @@ public class WizardActivity extends SherlockFragmentActivity {
 		protected Void doInBackground(final Void... params) {
 			// This takes the mask preview for the current zoom and offset from the highlight step,
 			// the only step from which this task is started.
-			maskPreview = ((HighLightFragment) objectFragment).getMaskPreview(stateZoom, stateDx, stateDy);
+			maskPreview = highLightFragment.getMaskPreview(stateZoom, stateDx, stateDy);
 			pathToSave = filePath;
 
 			try {
@@ -598,10 +601,13 @@ public class WizardActivity extends SherlockFragmentActivity {
 				// entry is still stored.
 				FileOutputStream output = new FileOutputStream(pathToSave + MASK_ORIG_POSTFIX);
 				mask.compress(Bitmap.CompressFormat.PNG, 100, output);
+				output.close();
 				output = new FileOutputStream(maskPath);
 				maskPreview.compress(Bitmap.CompressFormat.PNG, 100, output);
+				output.close();
 				output = new FileOutputStream(pathToSave);
 				photoPreview.compress(Bitmap.CompressFormat.PNG, 100, output);
+				output.close();
 			} catch (final Exception e) {
 				Log.e(TAG, "error while saving file", e);
 			}

@@ -68,8 +68,11 @@ public class ApplyColorImagesPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView img = new ImageView(context);
-        completePhoto = colorizer.overlayBlending(photoBitmap, maskBitmap, colorList.get(position).getCodeColor(), this.pickedColor, useLuminosity);
-        img.setImageBitmap(completePhoto);
+        // Without both files there is nothing to recolour, and the page stays empty.
+        if (colorizer != null) {
+            completePhoto = colorizer.overlayBlending(photoBitmap, maskBitmap, colorList.get(position).getCodeColor(), this.pickedColor, useLuminosity);
+            img.setImageBitmap(completePhoto);
+        }
         img.setTag(position);
         container.addView(img, 0);
         return img;

@@ -17,8 +17,8 @@ import de.solnelix.farbberater.colorize.Colorizer;
 import de.solnelix.farbberater.data.ColorData;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,8 +72,8 @@ public class ColorAdapter extends ArrayAdapter<ColorData> {
 		if (item != null) {
 			Bitmap image = coloredBitmaps.get(position);
 			if (image == null) {
-				// At most one task runs per position. Rebinds while it runs get a null image, and
-				// populate then leaves the ImageView as it is.
+				// At most one task runs per position. Rebinds while it runs get the blank
+				// placeholder too, so a recycled row drops the thumbnail of its earlier position.
 				if (tasks.get(position) == null) {
 					// colorize in the background and show a blank placeholder meanwhile
 					ColorizeTask task = new ColorizeTask(position);
@@ -83,8 +83,8 @@ public class ColorAdapter extends ArrayAdapter<ColorData> {
 					// and shared by all rows.
 					if (emptyBitmap == null)
 						emptyBitmap = Bitmap.createBitmap(item.getBitmap().getWidth(), item.getBitmap().getHeight(), Bitmap.Config.ARGB_8888);
-					image = emptyBitmap;
 				}
+				image = emptyBitmap;
 			}
 			holder.populate(item, image);
 
@@ -223,7 +223,8 @@ public class ColorAdapter extends ArrayAdapter<ColorData> {
 						FileOutputStream os = new FileOutputStream(cachedFile);
 						// PNG is lossless, so the quality value has no effect.
 						res.compress(Bitmap.CompressFormat.PNG, 100, os);
-					} catch (FileNotFoundException e) {
+						os.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					cacheMap.put(key, res);

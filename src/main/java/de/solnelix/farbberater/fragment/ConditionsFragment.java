@@ -22,24 +22,31 @@ public class ConditionsFragment extends Fragment {
   public static final int FRAGMENT_PRIVACY = 3;
 
   private static final String PATH = "file:///android_asset/";
+  private static final String ARG_POSITION = "position";
 
   private String textPath;
   private String title;
   private int position = 0;
   
   /**
-   * With this constructor, position stays 0. No case in onCreate matches 0, so textPath and title
-   * stay null.
+   * The system rebuilds the fragment with this constructor; onCreate then takes the position from
+   * the arguments that the other constructor set.
    */
   public ConditionsFragment(){}
 
   public ConditionsFragment(int position) {
      this.position = position;
+     Bundle arguments = new Bundle();
+     arguments.putInt(ARG_POSITION, position);
+     setArguments(arguments);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      position = getArguments().getInt(ARG_POSITION);
+    }
     // Any position other than 1, 2 or 3 leaves textPath and title null.
     switch (position) {
     case FRAGMENT_IMPRINT:

@@ -290,7 +290,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void setDrawPaint() {
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
     }
 
     /**
@@ -463,12 +463,12 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                     Math.abs(fingers.getY(Fingers.FIRST_FINGER_END) -
                                             fingers.getY(Fingers.SECOND_FINGER_END)), 2));
 
-                    // Turns the ratio of new to old finger distance into a zoom change. Above 1
-                    // only the fractional part is added, so going from 100 to 120 pixels apart
-                    // gives +0.2. At or below 1 it subtracts, so 100 to 80 gives -0.2.
+                    // Turns the ratio of new to old finger distance into a zoom change: the ratio
+                    // less 1, so going from 100 to 120 pixels apart gives +0.2 and 100 to 80
+                    // gives -0.2.
                     float k = (float) (dN / dO);
                     if (k > 1f) {
-                        k = k % 1f;
+                        k -= 1f;
                         setPhotoScale(k);
                     } else {
                         k -= 1f;
@@ -504,8 +504,8 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             k = 4;
         }
 
-        setBrushSize(brushSize, false);
         zoom = k;
+        setBrushSize(brushSize, false);
     }
 
     /**

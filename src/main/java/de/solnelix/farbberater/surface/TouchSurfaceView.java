@@ -217,7 +217,7 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             // Going from 100 to 120 pixels apart adds 0.2; going from 100 to 80 subtracts 0.2.
             float k = (float) (dN / dO);
             if (k > 1f) {
-                k = k % 1f;
+                k -= 1f;
             } else {
                 k -= 1f;
             }
@@ -334,15 +334,15 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 
     /**
-     * Reuses the drawing matrix and draws only the texture, with the current transform. Needs a
-     * texture and a laid-out view.
+     * Draws only the texture, with the current transform, through its own matrix, since the draw
+     * thread uses the drawing one. Needs a texture and a laid-out view.
      */
     public Bitmap getTexturePreview() {
         Bitmap maskPreview = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(maskPreview);
         c.drawColor(0);
 
-        matrix.reset();
+        Matrix matrix = new Matrix();
         matrix.postScale(zoom, zoom,
                 texture.getWidth() / 2, texture.getHeight() / 2);
         matrix.postRotate(angle,

@@ -85,14 +85,14 @@ public class FbUtil {
 				// authErrorCallback runs and the base callback is skipped.
 				if (isAuth()) {
 					try {
-						// A JSONException is only logged. The albums callback is not called and
-						// the field keeps its earlier value.
+						// A JSONException is only logged. The field then keeps its earlier value,
+						// the empty list, and the albums callback gets that.
 						albums = new AlbumsParser().parse(object);
-						if (albumsCallback != null) {
-							albumsCallback.onLoad(albums);
-						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					}
+					if (albumsCallback != null) {
+						albumsCallback.onLoad(albums);
 					}
 					super.callback(url, object, status);
 				} else {
@@ -136,12 +136,12 @@ public class FbUtil {
 				if (isAuth()) {
 					try {
 						photo = new PhotoParser().parse(object);
-						if (photoCallback != null) {
-							photoCallback.onLoad(photo);
-						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 
+					}
+					if (photoCallback != null) {
+						photoCallback.onLoad(photo);
 					}
 					super.callback(url, object, status);
 				} else {

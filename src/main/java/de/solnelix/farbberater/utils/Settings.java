@@ -81,10 +81,10 @@ public class Settings {
 	}
 	
 	/**
-	 * Returns null when no list has been saved yet.
+	 * Returns an empty array when no list has been saved yet.
 	 */
 	public String getJSON(){
-		return settings.getString(SHARED_JSON, null);
+		return settings.getString(SHARED_JSON, "[]");
 	}
 	
 	/**
