@@ -135,12 +135,12 @@ public class ApplyColorActivity extends SherlockActivity {
 		Bundle extra = getIntent().getExtras();
 
 		if (extra != null) {
-			filePath = extra.getString("extra_file_path");
-			maskPath = extra.getString("extra_mask_path");
+			filePath = extra.getString(MainActivity.EXTRA_FILE_PATH);
+			maskPath = extra.getString(MainActivity.EXTRA_MASK_PATH);
 			// Defaults to 1 when the extra is missing; the value picks both the brands asset and
 			// the sample bitmap.
 			pickedColor = extra
-					.getInt("extra_picked_color", 1);
+					.getInt(MainActivity.EXTRA_PICKED_COLOR, 1);
 			useLuminosity = extra.getBoolean(EXTRA_LUMINOSITY, true);
 		}
 
@@ -152,13 +152,11 @@ public class ApplyColorActivity extends SherlockActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item ids 2, 0 and 3 must match the findItem calls in onPrepareOptionsMenu and the cases
-		// in onOptionsItemSelected.
-		menu.add(0, 2, 0, getResources().getString(R.string.sherlock_options_item_share)).setIcon(R.drawable.ic_ab_done_selector).setShowAsAction(
+		menu.add(Menu.NONE, MainActivity.AB_SHARE, Menu.NONE, getResources().getString(R.string.sherlock_options_item_share)).setIcon(R.drawable.ic_ab_done_selector).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 0, 0, getResources().getString(R.string.sherlock_options_item_help)).setIcon(R.drawable.ic_ab_help_selector).setShowAsAction(
+		menu.add(Menu.NONE, MainActivity.AB_HELP, Menu.NONE, getResources().getString(R.string.sherlock_options_item_help)).setIcon(R.drawable.ic_ab_help_selector).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-		menu.add(0, 3, 0, getResources().getString(R.string.sherlock_options_item_condition)).setIcon(R.drawable.ic_ab_conditions_selector).setShowAsAction(
+		menu.add(Menu.NONE, MainActivity.AB_CONDITION, Menu.NONE, getResources().getString(R.string.sherlock_options_item_condition)).setIcon(R.drawable.ic_ab_conditions_selector).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		return true;
 	}
@@ -169,13 +167,13 @@ public class ApplyColorActivity extends SherlockActivity {
         // item are disabled; onResume turns them back on.
         getSherlock().getActionBar().setHomeButtonEnabled(enableABS);
 
-        MenuItem itemHelp = menu.findItem(0);
+        MenuItem itemHelp = menu.findItem(MainActivity.AB_HELP);
         itemHelp.setEnabled(enableABS);
 
-        MenuItem itemShare = menu.findItem(2);
+        MenuItem itemShare = menu.findItem(MainActivity.AB_SHARE);
         itemShare.setEnabled(enableABS);
 
-        MenuItem itemConditions = menu.findItem(3);
+        MenuItem itemConditions = menu.findItem(MainActivity.AB_CONDITION);
         itemConditions.setEnabled(enableABS);
 		return super.onPrepareOptionsMenu(menu);
     }
@@ -183,14 +181,14 @@ public class ApplyColorActivity extends SherlockActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case 0:
+        case MainActivity.AB_HELP:
 			enableABS(false);
 			// The help screen is opened on its item 4.
 			Intent intent = new Intent(this, IntroActivity.class);
-			intent.putExtra("id_item", 4);
+			intent.putExtra(IntroActivity.EXTRA_ID_ITEM, 4);
 			startActivity(intent);
 			break;
-		case 2:
+		case MainActivity.AB_SHARE:
 			setVisibilityProgressBar(View.VISIBLE);
 			enableABS(false);
 
@@ -204,7 +202,7 @@ public class ApplyColorActivity extends SherlockActivity {
 			ColorData colorItem = colorAdapterList.get(currentId);
 
 			Intent in = new Intent(this, ShareActivity.class);
-			in.putExtra("extra_colorized", filePathComplete);
+			in.putExtra(ShareActivity.EXTRA_COLORIZED_PHOTO, filePathComplete);
 			in.putExtra(EXTRA_COLOR_NAME, new StringBuilder()
 					.append(colorItem.getCode()).append(" ")
 					.append(colorItem.getTitle()).toString());
@@ -214,9 +212,9 @@ public class ApplyColorActivity extends SherlockActivity {
 			startActivity(in);
 			setVisibilityProgressBar(View.GONE);
 			break;
-		case 3:
+		case MainActivity.AB_CONDITION:
 			enableABS(false);
-			ConditionsActivity.startActivity(this, 0);
+			ConditionsActivity.startActivity(this, ConditionsActivity.FRAGMENT_INFORMATION);
 			break;
 		case android.R.id.home:
 			finish();

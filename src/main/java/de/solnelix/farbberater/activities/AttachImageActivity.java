@@ -174,7 +174,7 @@ public abstract class AttachImageActivity extends SherlockActivity {
 			break;
 		case REQUEST_CODE_FB_GALLERY_ACTIVITY:
 			if (resultCode == RESULT_OK) {
-				mediaFile = (File) data.getSerializableExtra("extra_file_fb_result");
+				mediaFile = (File) data.getSerializableExtra(FbPhotoGalleryActivity.EXTRA_FILE_FB_RESULT);
 				imageFromCamera = true;
 				fromOnResult = true;
 			}

@@ -54,7 +54,7 @@ public class BrandAssistantActivity extends SherlockActivity {
 		setContentView(R.layout.brands_assistant_activity);
 
 		// The brand list is passed on unchanged to RecommendationActivity.
-		this.brandsList = getIntent().getStringArrayListExtra("EXTRA_BRANDS_LIST");
+		this.brandsList = getIntent().getStringArrayListExtra(ApplyColorActivity.EXTRA_BRANDS_LIST);
 
 		initView();
 		initFirstQuestion();
@@ -85,7 +85,7 @@ public class BrandAssistantActivity extends SherlockActivity {
 					selectedBrand = currentAnswer.getBrandsList().get(0);
 					final Intent intent = new Intent(BrandAssistantActivity.this, RecommendationActivity.class);
 					intent.putExtra(RecommendationActivity.EXTRA_BRAND, selectedBrand);
-					intent.putStringArrayListExtra("EXTRA_BRANDS_LIST", brandsList);
+					intent.putStringArrayListExtra(ApplyColorActivity.EXTRA_BRANDS_LIST, brandsList);
 					startActivityForResult(intent, RESULT_CODE_RECOMENDATION);
 				} else {
 					// showAnswer ignores a target of -1, but the -1 is still pushed. The next Back
@@ -150,7 +150,7 @@ public class BrandAssistantActivity extends SherlockActivity {
 				}
 				if (!TextUtils.isEmpty(selectedBrand)) {
 					final Intent intent = new Intent();
-					intent.putExtra("extra_brand", selectedBrand);
+					intent.putExtra(ApplyColorActivity.EXTRA_BRAND, selectedBrand);
 					setResult(RESULT_OK, intent);
 				}
 				// With needClose false, the assistant stays open at the current question.

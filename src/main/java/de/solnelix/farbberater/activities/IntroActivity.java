@@ -54,7 +54,7 @@ public class IntroActivity extends SherlockFragmentActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
             // "Done" item, shown in the action bar if there is room
-            menu.add(0, 1, 0,  getResources().getString(R.string.sherlock_options_item_done))
+            menu.add(Menu.NONE, MainActivity.AB_DONE, Menu.NONE, getResources().getString(R.string.sherlock_options_item_done))
                     .setIcon(R.drawable.ic_ab_done_selector)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
@@ -62,8 +62,7 @@ public class IntroActivity extends SherlockFragmentActivity {
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
-            // Id 1 is the "Done" item added in onCreateOptionsMenu.
-            case 1:
+            case MainActivity.AB_DONE:
                 // Finish the intro
             	finish();
                 break;

@@ -174,7 +174,7 @@ public class MainActivity extends AttachImageActivity {
                 startActivity(data);
                 break;
             case AB_CONDITION:
-                ConditionsActivity.startActivity(this, 0);
+                ConditionsActivity.startActivity(this, ConditionsActivity.FRAGMENT_INFORMATION);
                 break;
         }
         return true;
@@ -302,8 +302,7 @@ public class MainActivity extends AttachImageActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 0 is ViewPager.SCROLL_STATE_IDLE.
-                if (state == 0)
+                if (state == ViewPager.SCROLL_STATE_IDLE)
                     enabledButtons(true);
                 else enabledButtons(false);
             }
@@ -390,7 +389,7 @@ public class MainActivity extends AttachImageActivity {
                 intent.putExtra(EXTRA_MASK_PATH, imageAdapter.images.get(currentID).getMaskPath());
                 intent.putExtra(EXTRA_PICKED_COLOR, imageAdapter.images.get(currentID).getPickedColor());
                 // Luminosity is false only for index 0.
-                intent.putExtra("extra_luminosity", (currentID == 0 ? false : true));
+                intent.putExtra(ApplyColorActivity.EXTRA_LUMINOSITY, currentID != 0);
                 startActivity(intent);
                 Log.d("DEBUG", "FINISH CLICK");
             }
@@ -530,7 +529,7 @@ public class MainActivity extends AttachImageActivity {
             if (result != null) {
                 // A new photo starts untransformed: no timestamp (-1), offset 0,0, zoom 1, angle
                 // 0, and no color (-1).
-                startWizard(photoPath, true, -1, 0, 0, 1, 0, -1);
+                startWizard(photoPath, NEW_PHOTO, -1, 0, 0, 1, 0, -1);
             } else {
                 DialogUtil.showToast(MainActivity.this, getResources().getString(R.string.attach_image_not_found));
             }

@@ -46,7 +46,7 @@ public class RecommendationActivity extends SherlockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recommendation_activity);
 
-        brandsList = getIntent().getStringArrayListExtra("EXTRA_BRANDS_LIST");
+        brandsList = getIntent().getStringArrayListExtra(ApplyColorActivity.EXTRA_BRANDS_LIST);
         currentBrand = getIntent().getStringExtra(EXTRA_BRAND);
 
         // finish() does not end this method; the views below are still set up for an empty brand.
@@ -145,7 +145,7 @@ public class RecommendationActivity extends SherlockActivity {
                 setResult(RESULT_OK, intent);
                 // setResult keeps a reference to the intent and reads it when the activity
                 // finishes. The extra added after it still reaches the caller.
-                intent.putExtra("EXTRA_SELECTED_BRAND", currentBrand);
+                intent.putExtra(BrandAssistantActivity.EXTRA_SELECTED_BRAND, currentBrand);
                 finish();
             } else {
                 DialogUtil.showOneButtonsDialog(RecommendationActivity.this,
@@ -162,7 +162,7 @@ public class RecommendationActivity extends SherlockActivity {
         // Back also returns RESULT_OK, so the caller tells the two cases apart by the extras, not
         // the result code.
         Intent intent = new Intent();
-        intent.putExtra("EXTRA_NEED_CLOSE_FLAG", false);
+        intent.putExtra(BrandAssistantActivity.EXTRA_NEED_CLOSE_FLAG, false);
         setResult(RESULT_OK, intent);
         // The result must be set before super, which finishes the activity.
         super.onBackPressed();

@@ -73,9 +73,9 @@ public class ShareActivity extends SherlockActivity {
 		Bundle extra = getIntent().getExtras();
 		if (extra != null) {
 			filePath = extra.getString(EXTRA_COLORIZED_PHOTO);
-			colorName = extra.getString("extra_color_name");
-			brandTitle = extra.getString("extra_brand");
-			brandName = extra.getString("extra_brand_name");
+			colorName = extra.getString(ApplyColorActivity.EXTRA_COLOR_NAME);
+			brandTitle = extra.getString(ApplyColorActivity.EXTRA_BRAND);
+			brandName = extra.getString(ApplyColorActivity.EXTRA_BRAND_NAME);
 			backLayout.setBackgroundResource(BrandRes.get(brandTitle).bg);
 			polaroidLogo = BitmapFactory.decodeResource(getResources(), BrandRes.get(brandTitle).logo);
 			
@@ -116,10 +116,10 @@ public class ShareActivity extends SherlockActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Both help entries use id 0 and open the intro screen at item 5.
-		menu.add(Menu.NONE, 0, 0, getResources().getString(R.string.sherlock_options_item_help)).setIcon(R.drawable.ic_ab_help_selector).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(Menu.NONE, 0, 0, getResources().getString(R.string.sherlock_options_item_help)).setIcon(R.drawable.ic_ab_help_selector).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-		menu.add(Menu.NONE, 3, 0, getResources().getString(R.string.sherlock_options_item_condition)).setIcon(R.drawable.ic_ab_conditions_selector).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		// Both help entries open the intro screen at item 5.
+		menu.add(Menu.NONE, MainActivity.AB_HELP, Menu.NONE, getResources().getString(R.string.sherlock_options_item_help)).setIcon(R.drawable.ic_ab_help_selector).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(Menu.NONE, MainActivity.AB_HELP, Menu.NONE, getResources().getString(R.string.sherlock_options_item_help)).setIcon(R.drawable.ic_ab_help_selector).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		menu.add(Menu.NONE, MainActivity.AB_CONDITION, Menu.NONE, getResources().getString(R.string.sherlock_options_item_condition)).setIcon(R.drawable.ic_ab_conditions_selector).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		return true;
 
 	}
@@ -127,15 +127,15 @@ public class ShareActivity extends SherlockActivity {
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
-		case 0:
+		case MainActivity.AB_HELP:
 
 			Intent intent = new Intent(this, IntroActivity.class);
-			intent.putExtra("id_item", 5);
+			intent.putExtra(IntroActivity.EXTRA_ID_ITEM, 5);
 			startActivity(intent);
 			break;
 
-		case 3:
-			ConditionsActivity.startActivity(this, 0);
+		case MainActivity.AB_CONDITION:
+			ConditionsActivity.startActivity(this, ConditionsActivity.FRAGMENT_INFORMATION);
 			break;
 
 		case android.R.id.home:

@@ -209,20 +209,20 @@ public class WizardActivity extends SherlockFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wizard_activity_layout);
 
-		pickedColor = getIntent().getExtras().getInt("extra_picked_color", -1);
+		pickedColor = getIntent().getExtras().getInt(MainActivity.EXTRA_PICKED_COLOR, -1);
 
 		initView();
 		initListener();
 
 		final Bundle extra = getIntent().getExtras();
 		if (extra != null) {
-			photoTimestamp = extra.getLong("extra_photo_timestamp");
-			photoStatus = extra.getBoolean("extra_photostatus");
-			filePath = extra.getString("extra_file_path");
-			stateDx = (float) extra.getDouble("extra_dx");
-			stateDy = (float) extra.getDouble("extra_dy");
-			stateZoom = (float) extra.getDouble("extra_zoom");
-			stateAngle = (float) extra.getDouble("extra_angle");
+			photoTimestamp = extra.getLong(MainActivity.EXTRA_PHOTO_TIMESTAMP);
+			photoStatus = extra.getBoolean(MainActivity.EXTRA_PHOTO_STATUS);
+			filePath = extra.getString(MainActivity.EXTRA_FILE_PATH);
+			stateDx = (float) extra.getDouble(MainActivity.EXTRA_DX);
+			stateDy = (float) extra.getDouble(MainActivity.EXTRA_DY);
+			stateZoom = (float) extra.getDouble(MainActivity.EXTRA_ZOOM);
+			stateAngle = (float) extra.getDouble(MainActivity.EXTRA_ANGLE);
 			// A saved entry brings its transform, so its first step starts where it was left.
 			startSettingsIsSet = !photoStatus;
 		}
@@ -275,14 +275,13 @@ public class WizardActivity extends SherlockFragmentActivity {
 	
 	@Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-		// Ids 1 (Done) and 0 (Help) must match onCreateOptionsMenu. The Conditions item (3) stays
-		// enabled.
+		// The Conditions item stays enabled.
 		getSherlock().getActionBar().setHomeButtonEnabled(enableABS);
 
-        MenuItem itemDone = menu.findItem(1);
+        MenuItem itemDone = menu.findItem(MainActivity.AB_DONE);
         itemDone.setEnabled(enableABS);
         
-        MenuItem itemHelp = menu.findItem(0);
+        MenuItem itemHelp = menu.findItem(MainActivity.AB_HELP);
         itemHelp.setEnabled(enableABS);
         
 		return super.onPrepareOptionsMenu(menu);
@@ -305,15 +304,15 @@ public class WizardActivity extends SherlockFragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 
-		menu.add(Menu.NONE, 1, 0, getResources().getString(
+		menu.add(Menu.NONE, MainActivity.AB_DONE, Menu.NONE, getResources().getString(
 				R.string.sherlock_options_item_done)).setIcon(R.drawable.ic_ab_done_selector)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(Menu.NONE, 0, 0, getResources().getString(
+		menu.add(Menu.NONE, MainActivity.AB_HELP, Menu.NONE, getResources().getString(
 				R.string.sherlock_options_item_help)).setIcon(R.drawable.ic_ab_help_selector).setShowAsAction(
-				8);
-		menu.add(Menu.NONE, 3, 0, getResources().getString(
+				MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		menu.add(Menu.NONE, MainActivity.AB_CONDITION, Menu.NONE, getResources().getString(
 				R.string.sherlock_options_item_condition)).setIcon(R.drawable.ic_ab_conditions_selector).setShowAsAction(
-				8);
+				MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		return true;
 	}
 
@@ -351,7 +350,7 @@ public class WizardActivity extends SherlockFragmentActivity {
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		switch (item.getItemId()) {
 
-		case 1: // Done
+		case MainActivity.AB_DONE:
 
 			switch (currentFragment) {
 
@@ -384,7 +383,7 @@ public class WizardActivity extends SherlockFragmentActivity {
 			}
 			break;
 
-		case 0: // Tipps
+		case MainActivity.AB_HELP:
 
 		{
 			// Help page per step: 1, 2 or 3, and 0 when no step is shown.
@@ -408,14 +407,14 @@ public class WizardActivity extends SherlockFragmentActivity {
 			}
 
 			final Intent intent = new Intent(this, IntroActivity.class);
-			intent.putExtra("id_item", helpId);
+			intent.putExtra(IntroActivity.EXTRA_ID_ITEM, helpId);
 			startActivity(intent);
 			break;
 		}
 
-		case 3: // Conditions
+		case MainActivity.AB_CONDITION:
 			enableABS(false);
-			ConditionsActivity.startActivity(this, 0);
+			ConditionsActivity.startActivity(this, ConditionsActivity.FRAGMENT_INFORMATION);
 			break;
 
 		case android.R.id.home: // Logo
@@ -638,11 +637,9 @@ public class WizardActivity extends SherlockFragmentActivity {
 	public void startApplyColorActivity(final String pathToSave) {
 
 		final Intent intent = new Intent(this, ApplyColorActivity.class);
-		intent.putExtra("extra_file_path", pathToSave);
-		// The ".mask" suffix here must match MASK_POSTFIX, which AsyncComplete used to write the
-		// mask preview.
-		intent.putExtra("extra_mask_path", pathToSave + ".mask");
-		intent.putExtra("extra_picked_color", pickedColor);
+		intent.putExtra(MainActivity.EXTRA_FILE_PATH, pathToSave);
+		intent.putExtra(MainActivity.EXTRA_MASK_PATH, pathToSave + MASK_POSTFIX);
+		intent.putExtra(MainActivity.EXTRA_PICKED_COLOR, pickedColor);
 		startActivity(intent);
 		finish();
 	}
