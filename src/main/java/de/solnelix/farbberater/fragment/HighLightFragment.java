@@ -80,7 +80,7 @@ public class HighLightFragment extends SherlockFragment {
         currentPaint = 1;
         setCheckPaintsButtons();
         // Sizes are 10, 20 and 35 for buttons 1, 2 and 3.
-        drawSurfaceView.setBrushSize(10.0F, true);
+        drawSurfaceView.setBrushSize(DrawSurfaceView.BRUSH_SIZE_MINIMUM, true);
       }
     });
 
@@ -90,7 +90,7 @@ public class HighLightFragment extends SherlockFragment {
         disableCheckPaintsButtons();
         currentPaint = 2;
         setCheckPaintsButtons();
-        drawSurfaceView.setBrushSize(20.0F, true);
+        drawSurfaceView.setBrushSize(DrawSurfaceView.BRUSH_SIZE_MEDIUM, true);
       }
     });
 
@@ -100,7 +100,7 @@ public class HighLightFragment extends SherlockFragment {
         disableCheckPaintsButtons();
         currentPaint = 3;
         setCheckPaintsButtons();
-        drawSurfaceView.setBrushSize(35.0F, true);
+        drawSurfaceView.setBrushSize(DrawSurfaceView.BRUSH_SIZE_MAXIMUM, true);
       }
     });
 
@@ -111,8 +111,7 @@ public class HighLightFragment extends SherlockFragment {
         highlightButton.setChecked(true);
         // Re-enables the brush buttons, which zoom mode disables.
         setCheckPaintsButtons();
-        // paint mode
-        drawSurfaceView.setMode(0);
+        drawSurfaceView.setMode(DrawSurfaceView.PAINT_MODE_DRAW);
         drawSurfaceView.setDrawPaint();
       }
     });
@@ -123,8 +122,7 @@ public class HighLightFragment extends SherlockFragment {
         disableCheckTypeButtons();
         eraseButton.setChecked(true);
         setCheckPaintsButtons();
-        // erase mode
-        drawSurfaceView.setMode(1);
+        drawSurfaceView.setMode(DrawSurfaceView.PAINT_MODE_ERASE);
         drawSurfaceView.setErasePaint();
       }
     });
@@ -137,8 +135,7 @@ public class HighLightFragment extends SherlockFragment {
         // picked.
         disableCheckPaintsButtons();
         zoomButton.setChecked(true);
-        // zoom mode
-        drawSurfaceView.setMode(2);
+        drawSurfaceView.setMode(DrawSurfaceView.PAINT_MODE_ZOOM);
       }
     });
   }

@@ -56,8 +56,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     public DrawSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);
-        int colorId = context.getResources().getColor(R.color.highlight_color);
-        drawColor = colorId;
+        drawColor = context.getResources().getColor(R.color.highlight_color);
     }
 
     @Override
@@ -467,13 +466,8 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     // less 1, so going from 100 to 120 pixels apart gives +0.2 and 100 to 80
                     // gives -0.2.
                     float k = (float) (dN / dO);
-                    if (k > 1f) {
-                        k -= 1f;
-                        setPhotoScale(k);
-                    } else {
-                        k -= 1f;
-                        setPhotoScale(k);
-                    }
+                    k -= 1f;
+                    setPhotoScale(k);
 
                     fingers.setCoordinate(Fingers.FIRST_FINGER_START,
                             fingers.getX(Fingers.FIRST_FINGER_END),
@@ -494,9 +488,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * Clamps zoom to 0.1..4; for example 3.9 + 0.2 gives 4.
      */
     private void setPhotoScale(float value) {
-        float k;
-
-        k = zoom + value;
+        float k = zoom + value;
 
         if (k < 0.1) {
             k = 0.1f;

@@ -133,8 +133,8 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
-     * Slots 0 and 2 hold the previous and current position of the single pointer. The first move
-     * only records; later moves shift by the difference.
+     * The first finger's start and end slots hold the previous and current position of the single
+     * pointer. The first move only records; later moves shift by the difference.
      */
     private void movingBitmap(MotionEvent event) {
         int count = event.getPointerCount();
@@ -143,23 +143,23 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
                     if (!isPressMoving) {
-                        fingers.setCoordinate(0,
+                        fingers.setCoordinate(Fingers.FIRST_FINGER_START,
                                 event.getX(), event.getY());
                         isPressMoving = true;
                     } else {
-                        fingers.setCoordinate(2,
+                        fingers.setCoordinate(Fingers.FIRST_FINGER_END,
                                 event.getX(), event.getY());
 
-                        float dY = fingers.getY(2)
-                                - fingers.getY(0);
-                        float dX = fingers.getX(2)
-                                - fingers.getX(0);
+                        float dY = fingers.getY(Fingers.FIRST_FINGER_END)
+                                - fingers.getY(Fingers.FIRST_FINGER_START);
+                        float dX = fingers.getX(Fingers.FIRST_FINGER_END)
+                                - fingers.getX(Fingers.FIRST_FINGER_START);
 
-                        incrPostion(dX, dY);
+                        incrPosition(dX, dY);
 
-                        fingers.setCoordinate(0,
-                                fingers.getX(2),
-                                fingers.getY(2));
+                        fingers.setCoordinate(Fingers.FIRST_FINGER_START,
+                                fingers.getX(Fingers.FIRST_FINGER_END),
+                                fingers.getY(Fingers.FIRST_FINGER_END));
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -175,8 +175,8 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
-     * Runs on every event with two or more pointers. Slots 0 and 1 hold the previous positions, 2
-     * and 3 the current ones, so the first event gives ratio 1 and no zoom change.
+     * Runs on every event with two or more pointers. The start slots hold the previous positions,
+     * the end slots the current ones, so the first event gives ratio 1 and no zoom change.
      */
     private void zoomingBitmap(MotionEvent event) {
         int count = event.getPointerCount();
@@ -185,51 +185,47 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             if (!isPressZooming) {
 				        /* Start Listener */
 
-                fingers.setCoordinate(0,
+                fingers.setCoordinate(Fingers.FIRST_FINGER_START,
                         event.getX(0), event.getY(0));
-                fingers.setCoordinate(1,
+                fingers.setCoordinate(Fingers.SECOND_FINGER_START,
                         event.getX(1), event.getY(1));
                 isPressZooming = true;
             }
 
             /* Move Listener */
 
-            fingers.setCoordinate(2,
+            fingers.setCoordinate(Fingers.FIRST_FINGER_END,
                     event.getX(0), event.getY(0));
 
-            fingers.setCoordinate(3,
+            fingers.setCoordinate(Fingers.SECOND_FINGER_END,
                     event.getX(1), event.getY(1));
 
             double dO = Math.sqrt(Math.pow(
-                    Math.abs(fingers.getX(0) -
-                            fingers.getX(1)), 2) +
+                    Math.abs(fingers.getX(Fingers.FIRST_FINGER_START) -
+                            fingers.getX(Fingers.SECOND_FINGER_START)), 2) +
                     Math.pow(
-                            Math.abs(fingers.getY(0) -
-                                    fingers.getY(1)), 2));
+                            Math.abs(fingers.getY(Fingers.FIRST_FINGER_START) -
+                                    fingers.getY(Fingers.SECOND_FINGER_START)), 2));
 
             double dN = Math.sqrt(Math.pow(
-                    Math.abs(fingers.getX(2) -
-                            fingers.getX(3)), 2) +
+                    Math.abs(fingers.getX(Fingers.FIRST_FINGER_END) -
+                            fingers.getX(Fingers.SECOND_FINGER_END)), 2) +
                     Math.pow(
-                            Math.abs(fingers.getY(2) -
-                                    fingers.getY(3)), 2));
+                            Math.abs(fingers.getY(Fingers.FIRST_FINGER_END) -
+                                    fingers.getY(Fingers.SECOND_FINGER_END)), 2));
 
             // Going from 100 to 120 pixels apart adds 0.2; going from 100 to 80 subtracts 0.2.
             float k = (float) (dN / dO);
-            if (k > 1f) {
-                k -= 1f;
-            } else {
-                k -= 1f;
-            }
+            k -= 1f;
 
             setZoom(k);
 
-            fingers.setCoordinate(0,
-                    fingers.getX(2),
-                    fingers.getY(2));
-            fingers.setCoordinate(1,
-                    fingers.getX(3),
-                    fingers.getY(3));
+            fingers.setCoordinate(Fingers.FIRST_FINGER_START,
+                    fingers.getX(Fingers.FIRST_FINGER_END),
+                    fingers.getY(Fingers.FIRST_FINGER_END));
+            fingers.setCoordinate(Fingers.SECOND_FINGER_START,
+                    fingers.getX(Fingers.SECOND_FINGER_END),
+                    fingers.getY(Fingers.SECOND_FINGER_END));
         } else {
             isPressZooming = false;
         }
@@ -253,8 +249,7 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 isPressRotation = true;
             }
 
-            float mathDegree;
-            mathDegree = alpha - fingers.getRotationDegree();
+            float mathDegree = alpha - fingers.getRotationDegree();
 
             incrAngle(mathDegree);
             fingers.setRotationDegree(alpha);
@@ -273,7 +268,7 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         needCentrate = false;
     }
 
-    public void incrPostion(float x, float y) {
+    public void incrPosition(float x, float y) {
         dx += x;
         dy += y;
     }
@@ -338,8 +333,8 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * thread uses the drawing one. Needs a texture and a laid-out view.
      */
     public Bitmap getTexturePreview() {
-        Bitmap maskPreview = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(maskPreview);
+        Bitmap texturePreview = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(texturePreview);
         c.drawColor(0);
 
         Matrix matrix = new Matrix();
@@ -350,6 +345,6 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         matrix.postTranslate(dx, dy);
         c.drawBitmap(texture, matrix, null);
 
-        return maskPreview;
+        return texturePreview;
     }
 }
