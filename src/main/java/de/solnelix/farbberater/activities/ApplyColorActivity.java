@@ -283,7 +283,7 @@ public class ApplyColorActivity extends SherlockActivity {
 		while (iterator.hasNext()) {
 			 item = iterator.next();
 			 
-			 Boolean flagRemove = true;
+			 boolean flagRemove = true;
 			 
 			 if (item != null) {
 				 for (ColorData itemsColor : item.getList()) {
@@ -302,7 +302,7 @@ public class ApplyColorActivity extends SherlockActivity {
 	private void enableABS(boolean flag) {
 		enableABS = flag;
 		supportInvalidateOptionsMenu();
-	};
+	}
 
 	@Override
 	protected void onStart() {
@@ -426,13 +426,13 @@ public class ApplyColorActivity extends SherlockActivity {
 	}
 
 	private void prepareAlertDialogs(Activity activity) {
-		AlertDialog.Builder shadesBuider = new AlertDialog.Builder(activity);
-		AlertDialog.Builder brandsBuider = new AlertDialog.Builder(activity);
+		AlertDialog.Builder shadesBuilder = new AlertDialog.Builder(activity);
+		AlertDialog.Builder brandsBuilder = new AlertDialog.Builder(activity);
 
-		shadesBuider.setView(shadesLayout);
-		brandsBuider.setView(brandsLayout);
-		shadesAlertDialog = shadesBuider.create();
-		brandsAlertDialog = brandsBuider.create();
+		shadesBuilder.setView(shadesLayout);
+		brandsBuilder.setView(brandsLayout);
+		shadesAlertDialog = shadesBuilder.create();
+		brandsAlertDialog = brandsBuilder.create();
 	}
 
 	private void prepareShadesListView() {
@@ -500,7 +500,7 @@ public class ApplyColorActivity extends SherlockActivity {
 	 */
 	private void changeBrand(int id) {
 		
-		Boolean flagEmpty = true;
+		boolean flagEmpty = true;
 		
 		BrandData selectedBrand = brandsList.get(id);
 		

@@ -85,11 +85,7 @@ public abstract class AttachImageActivity extends SherlockActivity {
 		// into it. The camera result branch relies on mediaFile being non-null.
 		mediaFile = StorageUtil.getOutputMediaFile(this, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 		final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile)); // set
-																			// the
-																			// image
-																			// file
-																			// name
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile)); // set the image file name
 
 		// start the image capture Intent
 		startActivityForResult(intent, REQUEST_CODE_CAPTURE_IMAGE_ACTIVITY);
@@ -134,9 +130,9 @@ public abstract class AttachImageActivity extends SherlockActivity {
 				if (selectedImage.toString().startsWith("content://com.android.gallery3d.provider")) {
 					// The rewrite happens after the query, so the cursor comes from the original
 					// URI. Only the later checks and the copy use the rewritten one.
-					final String data2 = selectedImage.toString().replace("com.android.gallery3d",
+					final String googleGalleryUri = selectedImage.toString().replace("com.android.gallery3d",
 							"com.google.android.gallery3d");
-					selectedImage = Uri.parse(data2);
+					selectedImage = Uri.parse(googleGalleryUri);
 				}
 
 				// A gallery3d URI that has a display name is copied in the background. Other URIs
@@ -255,8 +251,7 @@ public abstract class AttachImageActivity extends SherlockActivity {
 		@Override
 		protected File doInBackground(final String... params) {
 			final String sdCardFileName = params[0];
-			final File f = downloadBitmap(sdCardFileName, uri);
-			return f;
+			return downloadBitmap(sdCardFileName, uri);
 		}
 
 		@Override

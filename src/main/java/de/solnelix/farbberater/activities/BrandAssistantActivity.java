@@ -40,7 +40,7 @@ public class BrandAssistantActivity extends SherlockActivity {
 	private ArrayList<String> brandsList;
 
 	public static final String EXTRA_NEED_CLOSE_FLAG = "EXTRA_NEED_CLOSE_FLAG";
-	public static final int RESULT_CODE_RECOMENDATION = 1;
+	public static final int RESULT_CODE_RECOMMENDATION = 1;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class BrandAssistantActivity extends SherlockActivity {
 					final Intent intent = new Intent(BrandAssistantActivity.this, RecommendationActivity.class);
 					intent.putExtra(RecommendationActivity.EXTRA_BRAND, selectedBrand);
 					intent.putStringArrayListExtra(ApplyColorActivity.EXTRA_BRANDS_LIST, brandsList);
-					startActivityForResult(intent, RESULT_CODE_RECOMENDATION);
+					startActivityForResult(intent, RESULT_CODE_RECOMMENDATION);
 				} else {
 					// showAnswer ignores a target of -1, but the -1 is still pushed. The next Back
 					// then only removes it, and the screen stays the same.
@@ -137,12 +137,12 @@ public class BrandAssistantActivity extends SherlockActivity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
 		switch (requestCode) {
-		case RESULT_CODE_RECOMENDATION:
+		case RESULT_CODE_RECOMMENDATION:
 			if (resultCode == RESULT_OK) {
 				final Bundle bundle = data.getExtras();
 				// Defaults: the assistant closes unless the result says otherwise. No brand means
 				// no result is set.
-				Boolean needClose = true;
+				boolean needClose = true;
 				String selectedBrand = "";
 				if (bundle != null) {
 					needClose = bundle.getBoolean(BrandAssistantActivity.EXTRA_NEED_CLOSE_FLAG, true);

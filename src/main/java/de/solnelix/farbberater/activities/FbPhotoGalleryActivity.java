@@ -39,7 +39,7 @@ public class FbPhotoGalleryActivity extends SherlockActivity {
     private Spinner albumsSpinner;
     private FbAlbumImageAdapter photoGridAdapter;
     private Button fbBtn;
-    private View noAlbomView;
+    private View noAlbumView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +61,9 @@ public class FbPhotoGalleryActivity extends SherlockActivity {
         fbUtil.getFbAlbums();
     }
 
-    private void startLoadPhoto(String idAlbums) {
-        FbUtil fbUtil = new FbUtil(this, new MyFbFotoCallback(), new MyFbAuthErrorCallback());
-        fbUtil.getFbPhotos(idAlbums);
+    private void startLoadPhoto(String albumId) {
+        FbUtil fbUtil = new FbUtil(this, new MyFbPhotoCallback(), new MyFbAuthErrorCallback());
+        fbUtil.getFbPhotos(albumId);
     }
 
     private class MyFbAlbumsCallback implements FbUtil.LoadAlbumsCallback {
@@ -72,12 +72,12 @@ public class FbPhotoGalleryActivity extends SherlockActivity {
         public void onLoad(ArrayList<AlbumItem> albums) {
             albumArrayAdapter = new ArrayAdapter<AlbumItem>(FbPhotoGalleryActivity.this, R.layout.facebook_spinner_item, albums);
             if ((albums != null) && (albums.size() > 0)) {
-                setViewWithAlbom();
+                setViewWithAlbum();
                 // The first album's photos are loaded right away, without waiting for a spinner
                 // selection.
                 startLoadPhoto(albums.get(0).getId());
             } else {
-                setViewWithoutAlbom();
+                setViewWithoutAlbum();
             }
             fbBtn.setText(R.string.fb_activity_btn_logout);
             albumsSpinner.setAdapter(albumArrayAdapter);
@@ -96,12 +96,12 @@ public class FbPhotoGalleryActivity extends SherlockActivity {
         }
     }
 
-    private class MyFbFotoCallback implements FbUtil.LoadPhotoCallback {
+    private class MyFbPhotoCallback implements FbUtil.LoadPhotoCallback {
 
         @Override
-        public void onLoad(ArrayList<PhotoItem> photo) {
-            if ((photo != null) && (photo.size() > 0)) {
-                photoGridAdapter = new FbAlbumImageAdapter(FbPhotoGalleryActivity.this, photo);
+        public void onLoad(ArrayList<PhotoItem> photos) {
+            if ((photos != null) && (photos.size() > 0)) {
+                photoGridAdapter = new FbAlbumImageAdapter(FbPhotoGalleryActivity.this, photos);
                 photoGallery.setAdapter(photoGridAdapter);
             }
             // The progress frame is hidden even when the list is empty, and the grid then keeps
@@ -153,7 +153,7 @@ public class FbPhotoGalleryActivity extends SherlockActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int pos, long id) {
-                // MyFbFotoCallback.onLoad hides this again once the photos arrive.
+                // MyFbPhotoCallback.onLoad hides this again once the photos arrive.
                 setVisibilityProgressBar(View.VISIBLE);
                 startLoadPhoto(((AlbumItem) albumsSpinner.getItemAtPosition(pos)).getId());
 
@@ -180,7 +180,7 @@ public class FbPhotoGalleryActivity extends SherlockActivity {
         progress = (FrameLayout) findViewById(R.id.fb_photo_activity_progress_frame);
         albumsSpinner = (Spinner) findViewById(R.id.fb_photo_activity_spinner);
         fbBtn = (Button) findViewById(R.id.fb_photo_activity_logout_btn);
-        noAlbomView = findViewById(R.id.no_albom);
+        noAlbumView = findViewById(R.id.no_albom);
     }
 
     private void setVisibilityProgressBar(int visibleCode) {
@@ -196,7 +196,7 @@ public class FbPhotoGalleryActivity extends SherlockActivity {
             fbBtn.setText(R.string.fb_activity_btn_login);
             if (photoGridAdapter != null)
                 photoGridAdapter.clear();
-            setViewWithoutAlbom();
+            setViewWithoutAlbum();
             // albumArrayAdapter is created only in MyFbAlbumsCallback.onLoad, so it is still null
             // when the user logs out before the albums have come.
             if (albumArrayAdapter != null) {
@@ -209,7 +209,7 @@ public class FbPhotoGalleryActivity extends SherlockActivity {
             fbUtil.getFbAlbums();
     }
 
-    private void setViewWithoutAlbom() {
+    private void setViewWithoutAlbum() {
         albumsSpinner.setVisibility(View.GONE);
         // The cast requires fbBtn's parent to be a RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fbBtn.getLayoutParams();
@@ -218,16 +218,16 @@ public class FbPhotoGalleryActivity extends SherlockActivity {
         fbBtn.setLayoutParams(params);
         albumsSpinner.setEnabled(false);
         setVisibilityProgressBar(View.GONE);
-        noAlbomView.setVisibility(View.VISIBLE);
+        noAlbumView.setVisibility(View.VISIBLE);
     }
 
-    private void setViewWithAlbom() {
+    private void setViewWithAlbum() {
         albumsSpinner.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fbBtn.getLayoutParams();
         // Switches the button back to wrap content now that the spinner is visible again.
         params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         fbBtn.setLayoutParams(params);
         albumsSpinner.setEnabled(true);
-        noAlbomView.setVisibility(View.GONE);
+        noAlbumView.setVisibility(View.GONE);
     }
 }

@@ -141,7 +141,7 @@ public class MainActivity extends AttachImageActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
 
         menu.add(Menu.NONE, AB_HELP, Menu.NONE,
                 getResources().getString(R.string.sherlock_options_item_help))
@@ -491,9 +491,7 @@ public class MainActivity extends AttachImageActivity {
             File imageFile = getAttachedImageFile();
             // A null result makes onPostExecute show the not-found toast instead of opening the
             // wizard.
-            if (null == imageFile) {
-                imageFile = null; //Flag for error message
-            } else {
+            if (null != imageFile) {
                 Bitmap photo = decodeScaleFile(MainActivity.this, imageFile.getAbsolutePath(), MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
 
                 // Adjust if image needs rotation

@@ -60,7 +60,7 @@ public class RecommendationActivity extends SherlockActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, MainActivity.AB_SHARE, Menu.NONE,
                 getResources().getString(R.string.sherlock_options_item_share))
                 .setIcon(R.drawable.ic_ab_done_selector)

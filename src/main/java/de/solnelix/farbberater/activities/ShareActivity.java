@@ -234,7 +234,7 @@ public class ShareActivity extends SherlockActivity {
 		int newFotoHeight = (int)(fotoBitmap.getHeight() * kWidth);
 		fotoBitmap = Bitmap.createScaledBitmap(fotoBitmap, newFotoWidth, newFotoHeight, true);
 		
-		int fotoPositionWidth = (int) Math.floor(FRAME_MARGIN);
+		int fotoPositionWidth = FRAME_MARGIN;
 		// The top offset shrinks with screen density. At density 2 it is 40 - 70 = -30, so the top
 		// of the photo is drawn above the canvas and clipped.
 		int fotoPositionHeight = (int) Math.floor(FRAME_MARGIN - 35 * getResources().getDisplayMetrics().density);

@@ -252,7 +252,6 @@ public class WizardActivity extends SherlockFragmentActivity {
 				// Ältere Geräte ohne inMutable: veränderbare Kopie erzeugen
 				Bitmap img = BitmapFactory.decodeFile(maskPath, opt);
 				if (img != null) {
-	                mask = Bitmap.createBitmap(img);
 	                // copy(..., true) returns a mutable bitmap. The decoded image is recycled
 	                // after that.
 	                mask = img.copy(img.getConfig(), true);
@@ -318,14 +317,14 @@ public class WizardActivity extends SherlockFragmentActivity {
 
 	private void showExitDialog() {
 		DialogUtil.showTwoButtonsDialog(this, "", getString(R.string.dialog_exit_and_back_message), getString(R.string.dialog_exit_and_back_ok_btn),
-				getString(R.string.dialog_exit_and_back_cansel_btn), new android.content.DialogInterface.OnClickListener() {
+				getString(R.string.dialog_exit_and_back_cansel_btn), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
 						dialog.dismiss();
 						finish();
 					}
-				}, new android.content.DialogInterface.OnClickListener() {
+				}, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {

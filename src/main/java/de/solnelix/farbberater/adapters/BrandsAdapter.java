@@ -94,7 +94,7 @@ public class BrandsAdapter extends ArrayAdapter<BrandData> {
 			text.setText(getBrandsFullTitle(item.getTitle()));
 
 			// a brand without any shade that has a color code gets marked as such
-			Boolean flagRemove = true;
+			boolean flagRemove = true;
 			// A brand with an empty list also stays flagged.
 			for(ColorData itemsColor : item.getList()) {
 				if(itemsColor.getCodeColor() != 0) {

@@ -159,7 +159,7 @@ public class Colorizer {
 
             return Blend.alpha(Blend.darken(res, b), res, 0.09f);
         }
-    };
+    }
 
     /**
      * Overlay followed by a light hard light step
@@ -175,5 +175,5 @@ public class Colorizer {
             // Same first two steps as the blond chain, without lighten and darken.
             return Blend.alpha(Blend.hardLight(res, b), res, 0.09f);
         }
-    };
+    }
 }

@@ -102,9 +102,8 @@ public class NoteBitmaps implements Comparable<NoteBitmaps>{
 
     @Override
     public int compareTo(NoteBitmaps another) {
-        NoteBitmaps other = another;
         // Compares instead of subtracting, so large timestamp gaps cannot overflow an int result.
         // Equal timestamps compare as 0, so a sorted set keeps only one of them.
-        return timestamp > other.timestamp ? 1 : timestamp == other.timestamp ? 0 : -1;
+        return timestamp > another.timestamp ? 1 : timestamp == another.timestamp ? 0 : -1;
     }
 }

@@ -68,8 +68,8 @@ public class ConditionsFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     View rootView = inflater.inflate(R.layout.conditional_fragment, container, false);
-    WebView webView = ((WebView) rootView.findViewById(R.id.conditional_fragment_webview));
-    TextView titleView = ((TextView) rootView.findViewById(R.id.conditional_fragment_title));
+    WebView webView = (WebView) rootView.findViewById(R.id.conditional_fragment_webview);
+    TextView titleView = (TextView) rootView.findViewById(R.id.conditional_fragment_title);
     // The title was set in onCreate, which always runs before onCreateView.
     titleView.setTypeface(FontUtil.get(getActivity(), FontUtil.ROBOTO));
     titleView.setText(title);

@@ -1,7 +1,5 @@
 package de.solnelix.farbberater.touch;
 
-import java.lang.reflect.Array;
-
 public class Fingers {
 	/**
 	 * The index constants cover 0 to 3, but the array has five rows; a finger outside 0 to 4

@@ -123,8 +123,7 @@ brands.put(ALL_BRANDS, new BrandRes(R.drawable.intro_bg, R.drawable.logo_plate,
 	 * Returns null for any key that was not registered above, including null itself.
 	 */
 	public static final BrandRes get(String brand) {
-		BrandRes res = brands.get(brand);
-		return res;
+		return brands.get(brand);
 	}
 	
 	private BrandRes(int bg, int logo, int frame, int logoBig, int image, 

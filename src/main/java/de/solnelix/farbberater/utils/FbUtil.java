@@ -27,7 +27,7 @@ public class FbUtil {
 	private LoadAlbumsCallback albumsCallback;
 	private AuthErrorCallback authErrorCallback;
 	private ArrayList<AlbumItem> albums;
-	private ArrayList<PhotoItem> photo;
+	private ArrayList<PhotoItem> photos;
 	private Context context;
 
 	public interface LoadPhotoCallback {
@@ -62,9 +62,9 @@ public class FbUtil {
 		this.photoCallback = photoCallback;
 	}
 
-	public FbUtil(Context context, LoadAlbumsCallback albumsCallBack, AuthErrorCallback authErrorCallback) {
+	public FbUtil(Context context, LoadAlbumsCallback albumsCallback, AuthErrorCallback authErrorCallback) {
 		this(context, authErrorCallback);
-		this.albumsCallback = albumsCallBack;
+		this.albumsCallback = albumsCallback;
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class FbUtil {
 	 */
 	public ArrayList<PhotoItem> getFbPhotos(String albumID) {
 
-		photo = new ArrayList<PhotoItem>();
+		photos = new ArrayList<PhotoItem>();
 		// albumID fills the format placeholder in the photos URL string.
 		String url = context.getString(R.string.facebook_photos_url, albumID);
 
@@ -135,13 +135,13 @@ public class FbUtil {
 
 				if (isAuth()) {
 					try {
-						photo = new PhotoParser().parse(object);
+						photos = new PhotoParser().parse(object);
 					} catch (JSONException e) {
 						e.printStackTrace();
 
 					}
 					if (photoCallback != null) {
-						photoCallback.onLoad(photo);
+						photoCallback.onLoad(photos);
 					}
 					super.callback(url, object, status);
 				} else {
@@ -155,6 +155,6 @@ public class FbUtil {
 		cb.url(url);
 		cb.type(JSONObject.class);
 		aq.auth(handle).ajax(cb);
-		return photo;
+		return photos;
 	}
 }
